@@ -1,0 +1,16 @@
+package fleet.plugins.localHistory.frontend
+
+internal enum class GitObjectType {
+  BLOB,
+  TREE;
+
+  /**
+   * Lowercase names match git's own object type words, e.g. "blob".
+   */
+  override fun toString(): String {
+    return when (this) {
+      BLOB -> "blob"
+      TREE -> "tree"
+    }
+  }
+}

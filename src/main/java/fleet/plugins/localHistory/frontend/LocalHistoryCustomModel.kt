@@ -1,0 +1,34 @@
+package fleet.plugins.localHistory.frontend
+
+import fleet.frontend.navigation.viewEntity
+import fleet.git.frontend.GitCommitEntity
+import fleet.git.frontend.GitCommitListEntity
+import fleet.kernel.plugins.PluginScope
+import noria.NoriaContext
+import noria.impl.RTenterScope
+import noria.impl.RTexitScope
+import noria.ui.components.list.ListModel
+
+/**
+ * Produces the commit list model for a tab; the tab's view entity and navigation command are read
+ * again on every invocation.
+ */
+internal class LocalHistoryCustomModel(
+  private val pluginScope: PluginScope,
+  private val tab: LocalHistoryTabEntity,
+  private val list: GitCommitListEntity
+) : (NoriaContext) -> ListModel<GitCommitEntity> {
+  override fun invoke(memo: NoriaContext): ListModel<GitCommitEntity> {
+    // Model creation sits inside its own scope, which is closed before the model is returned.
+    RTenterScope(memo, 3)
+    val model = localHistoryModel(
+      parentScope = memo,
+      pluginScope = pluginScope,
+      tabViewEntity = tab.viewEntity(),
+      commitList = list,
+      navigationCommand = tab.navigationCommand
+    )
+    RTexitScope(memo)
+    return model
+  }
+}
