@@ -10,7 +10,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
 
 // Loads the working-copy changes of the commit and reports them in the debug log.
-private fun CommitChangesAction(
+internal fun CommitChangesAction(
   repo: RepositoryEntity,
   pluginScope: PluginScope,
   item: GitCommitEntity,

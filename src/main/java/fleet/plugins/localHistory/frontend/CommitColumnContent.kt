@@ -16,7 +16,7 @@ import noria.NoriaContext
 /**
  * Renders one commit: message and menu on a row, then the timestamp underneath.
  */
-private class CommitColumnContent(
+internal class CommitColumnContent(
   private val message: String,
   private val colors: ItemCellColors,
   private val menuItems: List<MenuItem.Action>,

@@ -24,18 +24,17 @@ internal class CommitPresentationContent(
 ) : (NoriaContext) -> Unit {
   override fun invoke(parentScope: NoriaContext) {
     // Restore markers are looked up by this commit's hash, before the scope below is entered.
-    val commitMarkers = entities(LocalHistoryCommitMarker.commitHash, GitHash(commit.id.oid))
+    val commitMarkers = entities(LocalHistoryCommitMarker.CommitHash, GitHash(commit.id.oid))
     RTenterScope(parentScope, 46)
-    LocalHistoryCommitPresentation(
-      parentScope = parentScope,
+    parentScope.LocalHistoryCommitPresentation(
       pluginScope = pluginScope,
-      gitCommit = commit,
+      commit = commit,
       presentation = presentation,
-      opts = opts,
-      commitViewOptions = commitViewOptions,
+      listItemOptions = opts,
+      viewOptions = commitViewOptions,
       restorePoints = commitMarkers,
       menuItems = menuItems,
-      last = index == linear.lastIndex
+      lastItem = index == linear.lastIndex
     )
     RTexitScope(parentScope)
   }

@@ -1,6 +1,6 @@
 package fleet.plugins.localHistory.frontend
 
-internal enum class GitObjectType {
+enum class GitObjectType {
   BLOB,
   TREE;
 

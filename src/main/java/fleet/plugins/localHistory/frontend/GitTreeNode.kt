@@ -79,7 +79,7 @@ data class GitTreeNode(
         val execFlag = permBits and execBit != 0
         // Builds a regular-file git mode: octal 100000 plus 755 or 644, so owner-executable
         // permissions such as 750 give 100755, and anything else gives 100644.
-        val mode = 0b100_000_000_000_000 or if (execFlag) 0b111_101_101 else 0b110_100_100
+        val mode = S_IFREG or if (execFlag) 0b111_101_101 else 0b110_100_100
         children!!.put(
           childName, GitTreeNode(
             name = childName,
@@ -126,7 +126,7 @@ data class GitTreeNode(
       logger.debug("Materializing tree object in a git database: $name with content:\n$treeContent")
     }
     val output = git.run("mktree", stdin = treeContent)
-    hash = toGitHash(output)
+    hash = output.toGitHash()
     return hash!!
   }
 

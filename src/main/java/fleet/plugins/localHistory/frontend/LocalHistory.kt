@@ -22,7 +22,7 @@ const val LocalHistoryEnabled = false
 
 val LocalHistoryTypeId = ViewTypeId<LocalHistoryLocation>("snapshots")
 
-private const val LocalHistoryName = "Snapshots"
+internal const val LocalHistoryName = "Snapshots"
 
 /**
  * Opens a modal revert dialog for this commit. Does nothing unless exactly one repository entity
@@ -42,14 +42,14 @@ suspend fun GitCommitEntity.restore(pluginScope: PluginScope) {
   change {
     showDialog(
       layout = layout(lastFocusedWindow()),
-      dialogKey = getRestoreDialogKey(),
+      dialogKey = RestoreDialogKey,
       dataProvider = new(RestoreDialogEntity) {
-        it[RestoreDialogEntity.targetHashAttr] = targetHash
-        it[RestoreDialogEntity.gitRevisionChangesAttr] = changes
-        it[RestoreDialogEntity.restoreDialogTypeAttr] = RestoreDialogType.REVERT
-        it[RestoreDialogEntity.targetTimeAttr] = time
+        it[RestoreDialogEntity.TargetHashAttr] = targetHash
+        it[RestoreDialogEntity.GitRevisionChangesAttr] = changes
+        it[RestoreDialogEntity.RestoreDialogTypeAttr] = RestoreDialogType.REVERT
+        it[RestoreDialogEntity.TargetTimeAttr] = time
         // Every dialog starts unconfirmed.
-        it[RestoreDialogEntity.confirmedAttr] = false
+        it[RestoreDialogEntity.ConfirmedAttr] = false
       },
       focusPolicy = DialogFocusPolicy.MODAL,
     )
@@ -71,13 +71,13 @@ suspend fun restoreSnapshot(pluginScope: PluginScope, targetHash: GitHash, actio
   change {
     showDialog(
       layout = layout(lastFocusedWindow()),
-      dialogKey = getRestoreDialogKey(),
+      dialogKey = RestoreDialogKey,
       dataProvider = new(RestoreDialogEntity) {
-        it[RestoreDialogEntity.targetHashAttr] = targetHash
-        it[RestoreDialogEntity.gitRevisionChangesAttr] = changes
-        it[RestoreDialogEntity.restoreDialogTypeAttr] = actionType
-        it[RestoreDialogEntity.targetTimeAttr] = time
-        it[RestoreDialogEntity.confirmedAttr] = false
+        it[RestoreDialogEntity.TargetHashAttr] = targetHash
+        it[RestoreDialogEntity.GitRevisionChangesAttr] = changes
+        it[RestoreDialogEntity.RestoreDialogTypeAttr] = actionType
+        it[RestoreDialogEntity.TargetTimeAttr] = time
+        it[RestoreDialogEntity.ConfirmedAttr] = false
       },
       focusPolicy = DialogFocusPolicy.MODAL,
     )

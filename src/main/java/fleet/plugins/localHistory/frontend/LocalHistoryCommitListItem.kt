@@ -37,7 +37,7 @@ internal class LocalHistoryCommitListItem(
                         val isLast = linear.size == (index + 1)
                         isLast && commitNodePresentation.kind != CommitNodeOrder.Last
                     }
-                val fetching = state { false }
+                val fetching = state(FetchingDefault)
                 val onVisibilityChange: (Boolean) -> Unit = { visible ->
                     if (visible) {
                         // Marking fetching first drops the visibility callback on recomposition,
@@ -54,7 +54,7 @@ internal class LocalHistoryCommitListItem(
                                 pluginScope.saga {
                                     // Restore runs in a saga on pluginScope, not inside the click
                                     // handler.
-                                    restore(commit, pluginScope)
+                                    commit.restore(pluginScope)
                                 }
                             },
                         ),
@@ -64,12 +64,12 @@ internal class LocalHistoryCommitListItem(
                         menuItems = menuItems,
                         commit = commit,
                         pluginScope = pluginScope,
-                        commitNodePresentation = commitNodePresentation,
+                        presentation = commitNodePresentation,
                         opts = opts,
                         commitViewOptions = commitViewOptions,
                         index = index,
                         linear = linear,
-                    )
+                    )(this)
                 }
             },
         )

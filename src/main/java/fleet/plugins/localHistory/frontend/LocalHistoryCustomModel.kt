@@ -21,11 +21,10 @@ internal class LocalHistoryCustomModel(
   override fun invoke(memo: NoriaContext): ListModel<GitCommitEntity> {
     // Model creation sits inside its own scope, which is closed before the model is returned.
     RTenterScope(memo, 3)
-    val model = localHistoryModel(
-      parentScope = memo,
-      pluginScope = pluginScope,
-      tabViewEntity = tab.viewEntity(),
-      commitList = list,
+    val model = memo.localHistoryModel(
+      scope = pluginScope,
+      parent = tab.viewEntity(),
+      commits = list,
       navigationCommand = tab.navigationCommand
     )
     RTexitScope(memo)

@@ -45,7 +45,7 @@ internal class LocalHistoryMainDetail(
   override fun invoke(mainDetail: NoriaContext, item: GitCommitEntity, index: Any?) {
     with(mainDetail) {
       val repo = list.repository
-      SideEffect(LocalHistoryViewSideEffect(repo, pluginScope, item))
+      SideEffect(CommitChangesAction(repo, pluginScope, item))
       // Compares snapshot item.id against the repository worktree's working copy.
       val changes = findChanges(repo, repo.worktree, GitDiffTarget.WorkingCopy(item.id))
 
@@ -55,7 +55,7 @@ internal class LocalHistoryMainDetail(
         // empty-diff message or the diff view.
         if (changes == null) {
           Row(Modifier.align(Alignment.Center)) {
-            LocalHistoryRowContent()
+            LoadingRowContent(this)
           }
         }
         else if (changes.changes.isEmpty()) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.receiveAsFlow
 
-private class LocalHistoryModelEffect(
+internal class LocalHistoryModelEffect(
   private val list: GitCommitListEntity,
   private val ref: GitRefEntity,
   private val recv: ReceiveChannel<Unit>,

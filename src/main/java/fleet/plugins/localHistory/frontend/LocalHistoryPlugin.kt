@@ -1,5 +1,6 @@
 package fleet.plugins.localHistory.frontend
 
+import fleet.frontend.navigation.view
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
 import fleet.kernel.plugins.PluginScope
@@ -16,7 +17,19 @@ internal class LocalHistoryPlugin : Plugin<Unit> {
   override val key: Plugin.Key<Unit> = LocalHistoryPlugin
 
   /**
-   * Loading contributes nothing.
+   * Loading starts the worker and registers the restore dialog and the Snapshots view. Each navigation to the view is
+   * stored in its tab with a new first number, so that the view reacts even to the same location twice.
    */
-  override fun ContributionScope.load(pluginScope: PluginScope) = Unit
+  override fun ContributionScope.load(pluginScope: PluginScope) {
+    localHistoryWorker()
+    restoreDialog()
+    view(
+      LocalHistoryTypeId,
+      LocalHistoryName,
+      createTab = { new(LocalHistoryTabEntity) {} },
+      onNavigate = { tab, location ->
+        tab[LocalHistoryTabEntity.NavigationCommand] = ((tab.navigationCommand?.first ?: 0L) + 1) to location
+      },
+    ) { tab -> LocalHistoryView(tab) }
+  }
 }

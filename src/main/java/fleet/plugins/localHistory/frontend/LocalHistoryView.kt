@@ -79,29 +79,29 @@ fun NoriaContext.LocalHistoryView(tab: LocalHistoryTabEntity) {
         return
     }
 
-    val commitListModel = memo {
-        localHistoryModel(scope, tab, commits, tab.navigationCommand)
-    }
+    val commitListModel = memo(LocalHistoryCustomModel(scope, tab, commits))
     val direction = SplitDirection.HORIZONTAL
     // The commit list (first part) keeps a 250 dp size when the split is resized, and snapping is
     // off.
-    MainDetail(
-        state = commitListModel,
-        direction = direction,
-        stretchPolicy = StretchPolicy.PartPreserve(
-            SplitPart.FIRST,
-            250.dp,
-            250.dp,
-            StretchPolicy.Snap.Disabled,
-        ),
-        options = toolSplitViewOptions(direction),
-        emptyDetail = { },
-        detail = { _, _ -> localHistoryDetail(commits, scope, tab, commitListModel) },
-    )
+    MainDetailContent(this) {
+        MainDetail(
+            state = commitListModel,
+            direction = direction,
+            stretchPolicy = StretchPolicy.PartPreserve(
+                SplitPart.FIRST,
+                250.dp,
+                250.dp,
+                StretchPolicy.Snap.Disabled,
+            ),
+            options = toolSplitViewOptions(direction),
+            emptyDetail = { },
+            detail = LocalHistoryMainDetail(commits, scope, tab, commitListModel),
+        )
+    }
 }
 
 @Composable
-private fun LargeToolbarScope.RestoreActionButton(commit: GitCommitEntity) {
+internal fun LargeToolbarScope.RestoreActionButton(commit: GitCommitEntity) {
     val pluginScope = getCurrent(localPluginScope)
     val style = aiLargeButtonStyle()
     Button(
@@ -111,14 +111,12 @@ private fun LargeToolbarScope.RestoreActionButton(commit: GitCommitEntity) {
     ) {
         // Restoring runs as a saga in the plugin scope, so it is not tied to this button's
         // composition.
-        pluginScope.saga {
-            restoreLocalHistoryCommit(commit)
-        }
+        pluginScope.saga(RestoreCommitAction(commit, pluginScope))
     }
 }
 
 @Composable
-private fun LargeToolbarScope.CurrentVersionLabel() {
+internal fun LargeToolbarScope.CurrentVersionLabel() {
     UiText(
         text = "Current Version",
         color = getTheme()[ThemeKeys.GhostButtonOffTextDisabled],
@@ -127,19 +125,19 @@ private fun LargeToolbarScope.CurrentVersionLabel() {
 }
 
 @Composable
-private fun NoriaContext.localHistoryFilePlaque(delta: GitDelta, colors: DeltaPlaqueTextColors) {
+internal fun NoriaContext.localHistoryFilePlaque(delta: GitDelta, colors: DeltaPlaqueTextColors) {
     boundary {
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            DeltaPlaque(delta, colors)
+            LocalHistoryFilePlaqueRow(delta, colors)(this)
         }
     }
 }
 
 @Composable
-private fun NoriaContext.localHistoryModel(
+internal fun NoriaContext.localHistoryModel(
     scope: PluginScope,
     parent: LayoutEntity,
     commits: GitCommitListEntity,
@@ -151,9 +149,8 @@ private fun NoriaContext.localHistoryModel(
     val ref = commits.refOrHead()
     // Listing restarts when the repository, the ref, the commit the ref points to, or any filter
     // changes. Between restarts, fetch requests arrive through events.
-    LaunchedEffect(commits.repository, ref, ref.commit(), commits.pathFilter, commits.authorFilter, commits.textFilter) {
-        listHistoryEffect(commits, ref, events)
-    }
+    LaunchedEffect(commits.repository, ref, ref.commit(), commits.pathFilter, commits.authorFilter, commits.textFilter,
+        block = LocalHistoryModelEffect(commits, ref, events))
 
     // Only a TargetHash location gives a target. Any other location, or no command, yields null.
     val targetCommit = navigationCommand?.second?.let {
@@ -170,9 +167,7 @@ private fun NoriaContext.localHistoryModel(
         commitViewOptions = commitViewOptions,
         selection = targetCommit?.sha ?: commits.commitHint?.oid?.oid,
         navigationCommand = navigationCommand,
-        fetch = {
-            channel.trySend(Unit)
-        },
+        fetch = TrySendAction(channel),
     )
 }
 
@@ -192,20 +187,10 @@ private fun NoriaContext.localHistoryCommitListModel(
         .filter { it.first.meta?.message?.startsWith("[fleet-local-history] ") == true }
     // The initial value is used only when no stored state exists for this commit list. With no
     // selection, the selected set starts empty.
-    val listState = durableState(commits, "commitsListState") {
-        ListState(
-            selection,
-            selection?.let { persistentHashSetOf(it) } ?: persistentHashSetOf(),
-        )
-    }
+    val listState = durableState(commits, "commitsListState", LocalHistoryListState(selection))
     // Reruns whenever navigationCommand changes, so a new command to the same hash still reselects
     // and scrolls. Only TargetHash locations move the selection; other locations leave it as is.
-    sideEffect(navigationCommand) {
-        val targetCommit = navigationCommand?.second as? LocalHistoryLocation.TargetHash
-        if (targetCommit != null) {
-            listState.update { it.select(targetCommit.hash) }
-        }
-    }
+    sideEffect(navigationCommand, CommitListNavigationAction(navigationCommand, listState))
     // Follows the files keyboard navigation setting; with Select, moving focus onto a row also
     // selects it.
     val selectOnFocus = queryFrontendSettings(FleetFrontendSettingsKeys.filesKeyboardNavigation) == FilesKeyboardNavigation.Select
@@ -225,32 +210,13 @@ private fun NoriaContext.localHistoryCommitListModel(
                 PaddingValues(bottom = 16.dp)
             ),
             itemSpacing = itemSpacing,
-        )
-    ) { index ->
-        val (commit, presentation) = cache[index]
-        // Reaching the end of the list requests the next page
-        if (index == cache.lastIndex) {
-            // Called each time the last row is composed, which asks the listing effect for more
-            // commits.
-            fetch()
-        }
-        listItem(commit.id.oid) { listItemOptions ->
-            LocalHistoryCommitPresentation(
-                pluginScope = pluginScope,
-                commit = commit,
-                presentation = presentation,
-                listItemOptions = listItemOptions,
-                viewOptions = commitViewOptions,
-                restorePoints = collectLocalHistoryMarkers(commit),
-                menuItems = contextCommitMenuItems(pluginScope, commit),
-                lastItem = index == cache.lastIndex,
-            )
-        }
-    }
+        ),
+        LocalHistoryCommitListItem(cache, fetch, pluginScope, commitViewOptions),
+    )
 }
 
 @Composable
-private fun NoriaContext.LocalHistoryCommitPresentation(
+internal fun NoriaContext.LocalHistoryCommitPresentation(
     pluginScope: PluginScope,
     commit: GitCommitEntity,
     presentation: CommitNodePresentation,
@@ -295,12 +261,12 @@ private fun NoriaContext.LocalHistoryCommitPresentation(
                     .tooltip(text = commitMessage)
                     .actionContextCollector(actionContextCollector),
             ) {
-                localHistoryCommitRow(
+                CommitColumnContent(
                     message = commitMessage,
                     colors = cellColors,
                     menuItems = menuItems,
                     meta = meta,
-                )
+                )(this)
             }
         } else {
             // Without metadata there is no message to show, so the raw object id is used instead.
@@ -310,7 +276,7 @@ private fun NoriaContext.LocalHistoryCommitPresentation(
 }
 
 // Selects and focuses the given commit and scrolls to it
-private fun ListState.select(hash: GitHash): ListState = copy(
+internal fun ListState.select(hash: GitHash): ListState = copy(
     hash.sha,
     persistentHashSetOf(hash.sha),
     ListScrollCommand(

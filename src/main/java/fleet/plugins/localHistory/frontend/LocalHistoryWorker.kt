@@ -74,7 +74,7 @@ fun ContributionScope.localHistoryWorker() {
         val commitList = if (branchEntity != null) {
           createCommitList(branchEntity.repository, branchEntity)
         } else null
-        localHistory[LocalHistoryCommitList.commitList] = commitList
+        localHistory[LocalHistoryCommitList.CommitList] = commitList
       }
     }
   }

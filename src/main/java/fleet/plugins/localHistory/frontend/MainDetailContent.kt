@@ -3,7 +3,7 @@ package fleet.plugins.localHistory.frontend
 import noria.NoriaContext
 import noria.ui.components.HeaderLayout
 
-private object MainDetailContent : Function2<NoriaContext, Function1<NoriaContext, Unit>, Unit> {
+internal object MainDetailContent : Function2<NoriaContext, Function1<NoriaContext, Unit>, Unit> {
   override operator fun invoke(
     context: NoriaContext,
     content: Function1<NoriaContext, Unit>,

@@ -12,6 +12,6 @@ internal class RestoreCommitAction(
   private val pluginScope: PluginScope
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    restore(commit, pluginScope)
+    commit.restore(pluginScope)
   }
 }

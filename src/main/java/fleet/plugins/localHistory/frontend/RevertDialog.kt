@@ -129,7 +129,7 @@ fun RestoreDialog(dialog: RestoreDialogEntity) {
         pluginScope.saga {
           // Navigation to the diff view runs before the dialog is deleted, inside the same saga.
           navigate(
-            localHistoryTypeId,
+            LocalHistoryTypeId,
             LocalHistoryLocation.TargetHash(dialog.targetHash),
             ShowOpts(windowEntity = actionContext.windowEntity),
           )
@@ -149,7 +149,7 @@ fun RestoreDialog(dialog: RestoreDialogEntity) {
             // Marks the dialog confirmed before the restore starts, so the button shows
             // "Restoring..." while the work below runs.
             change {
-              dialog[RestoreDialogEntity.confirmedAttr] = true
+              dialog[RestoreDialogEntity.ConfirmedAttr] = true
             }
 
             // A null result skips the revert handlers, whether the local history is absent or

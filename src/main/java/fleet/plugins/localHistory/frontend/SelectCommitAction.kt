@@ -7,6 +7,6 @@ internal class SelectCommitAction(
 ) : (ListState) -> ListState {
   override fun invoke(listState: ListState): ListState {
     // Target must be a TargetHash; any other location throws ClassCastException here.
-    return select(listState, (target as LocalHistoryLocation.TargetHash).hash)
+    return listState.select((target as LocalHistoryLocation.TargetHash).hash)
   }
 }

@@ -19,7 +19,7 @@ import noria.ui.withModifier
 /**
  * One row of the history list: a click target that opens the commit's context menu popup.
  */
-internal class CommitRowContent(
+internal class ListItemContent(
   private val menuItems: List<MenuItem.Action>,
   private val commit: GitCommitEntity,
   private val pluginScope: PluginScope,
