@@ -105,6 +105,12 @@ object Screen : NoriaContext, RowScope, ColumnScope, BoxScope, LargeToolbarScope
     return root
   }
 
+  /** Forgets all that earlier passes kept. */
+  fun clear() {
+    slots.values.forEach { (it as? Disposable)?.dispose() }
+    slots.clear()
+  }
+
   fun afterPass(f: () -> Unit) {
     after += f
   }

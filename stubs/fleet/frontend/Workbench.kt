@@ -37,8 +37,13 @@ object Workbench {
   internal var drawing: PluginScope? = null
   private var tree = Node(Node.Kind.BOX)
 
-  /** Starts the host: its entity types and one window. */
+  /** Starts a new host, with nothing of an earlier one: its entity types and one window. */
   fun boot() {
+    HostLoop.stop()
+    Screen.clear()
+    views.clear()
+    dialogs.clear()
+    DB.clear()
     DB.register(HostEntityTypeProvider)
     DB.change { new(WindowEntity) {} }
   }

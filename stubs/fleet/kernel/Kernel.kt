@@ -19,6 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 /** The host's event loop: every coroutine of the host and its plug-ins runs here, on the thread that drains it. */
@@ -40,6 +41,12 @@ object HostLoop : CoroutineDispatcher() {
       task.run()
     }
     failures.firstOrNull()?.let { failures.clear(); throw it }
+  }
+
+  /** Ends every coroutine of the host and its plug-ins. */
+  fun stop() {
+    scope.coroutineContext.job.children.forEach { it.cancel() }
+    drain()
   }
 
   @OptIn(ExperimentalCoroutinesApi::class)

@@ -96,6 +96,14 @@ object DB {
   /** Bumped by each transaction; queries re-evaluate on it. */
   val version = MutableStateFlow(0L)
 
+  /** Forgets every entity and entity type. */
+  fun clear() {
+    types.clear()
+    typeOf.clear()
+    values.clear()
+    version.value++
+  }
+
   fun register(vararg providers: EntityTypeProvider) = providers.forEach { types += it.getEntityTypes() }
 
   fun <T> change(f: ChangeScope.() -> T): T = try { tx.f() } finally { version.value++ }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 annotation class ContributionPoint
@@ -22,7 +23,7 @@ interface Plugin<T> {
 }
 
 class PluginScope internal constructor(name: String) :
-  CoroutineScope by CoroutineScope(SupervisorJob() + HostLoop + HostLoop.errors + CoroutineName(name)) {
+  CoroutineScope by CoroutineScope(SupervisorJob(HostLoop.scope.coroutineContext.job) + HostLoop + HostLoop.errors + CoroutineName(name)) {
   fun changeAsync(f: ChangeScope.() -> Unit): Job = launch { change(f) }
 }
 
