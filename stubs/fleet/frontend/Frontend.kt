@@ -28,7 +28,7 @@ fun statusIcon(status: VcsStatus): IconKey? = IconKey(status.name.lowercase())
 @JvmName("statusIconOf")
 fun VcsStatus.statusIcon(): IconKey? = statusIcon(this)
 
-enum class FilesKeyboardNavigation { Select, Focus }
+enum class FilesKeyboardNavigation { Select }
 
 class FrontendSettingKey<T>(val name: String, val default: T)
 

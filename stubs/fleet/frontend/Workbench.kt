@@ -61,7 +61,7 @@ object Workbench {
   @Suppress("UNCHECKED_CAST")
   fun render(): String {
     tree = Screen.render {
-      DB.get(lastFocusedWindow().eid, WindowEntity.activeViewAttr)?.let { it as ViewEntity }?.let { view ->
+      (lastFocusedWindow().activeView as ViewEntity?)?.let { view ->
         val type = views.getValue(view.typeId) as ViewType<Any, Entity>
         drawn(type.pluginScope, "view${view.eid}", "view ${type.title}") { type.content(Screen, view.tab) }
       }

@@ -15,6 +15,8 @@ data class WindowEntity(override val eid: EID) : LayoutEntity {
   companion object : EntityType<WindowEntity>(::WindowEntity) {
     val activeViewAttr = optionalRef<Entity>("activeView")
   }
+
+  val activeView by activeViewAttr
 }
 
 data class DialogKey<T : Entity>(val id: String)

@@ -16,7 +16,7 @@ import noria.ui.components.split.StretchPolicy
 import noria.ui.core.FadeOptions
 import noria.ui.core.ScrollDirection
 
-enum class DialogFocusPolicy { MODAL, NON_MODAL }
+enum class DialogFocusPolicy { MODAL }
 
 /** Draws [content], and the popup [popupContent] while [showState] holds true. */
 fun withCloseablePopup(

@@ -9,7 +9,7 @@ import noria.Screen
 
 data class FadeOptions(val color: Color, val padding: PaddingValues)
 
-enum class ScrollDirection { VERTICAL, HORIZONTAL }
+enum class ScrollDirection { VERTICAL }
 
 /** Collects the action context of the UI under it; the recording renderer runs no actions by context. */
 class ActionContextCollector

@@ -1,4 +1,4 @@
 // Stand-in for the editor's paragraph styles (fleet.compose.theme.text).
 package fleet.compose.theme.text
 
-enum class NoriaParagraphStyle { singleLine, multiline }
+enum class NoriaParagraphStyle { multiline }

@@ -3,14 +3,14 @@ package noria.ui.components.split
 
 import androidx.compose.ui.unit.Dp
 
-enum class SplitDirection { HORIZONTAL, VERTICAL }
+enum class SplitDirection { HORIZONTAL }
 
-enum class SplitPart { FIRST, SECOND }
+enum class SplitPart { FIRST }
 
 sealed class StretchPolicy {
   data class PartPreserve(val part: SplitPart, val size: Dp, val minSize: Dp, val snap: Snap) : StretchPolicy()
 
-  enum class Snap { Enabled, Disabled }
+  enum class Snap { Disabled }
 }
 
 data class SplitViewOptions(val direction: SplitDirection)
