@@ -47,17 +47,19 @@ fun boot(repository: File): PluginScope {
   val root = ProtocolPath(repository.canonicalPath)
   Workbench.boot()
   DB.register(LocalHistoryEntityTypeProvider, RevertDialogEntityTypeProvider, RevertHandlerEntityTypeProvider)
+  // As the editor's git part does, a repository is made only for a folder inside a git working copy.
+  val inRepository = ProcessBuilder("git", "rev-parse", "--is-inside-work-tree").directory(repository).start().waitFor() == 0
   val repo = DB.change {
     new(SharedWorkspaceRootEntity) { it[SharedWorkspaceRootEntity.dirAddressAttr] = FileAddress(root) }
-    new(RepositoryEntity) {
+    if (inRepository) new(RepositoryEntity) {
       it[RepositoryEntity.worktreeAttr] = GitWorktree(root)
       it[RepositoryEntity.stampAttr] = 0L
-    }
+    } else null
   }
   val scope = loadPlugin(LocalHistoryPlugin())
   loadPlugin(RevertPrinter)
   HostLoop.run {
-    refreshRepository(repo)
+    repo?.let { refreshRepository(it) }
     navigate(LocalHistoryTypeId, LocalHistoryLocation.TheOnly, ShowOpts(lastFocusedWindow()))
   }
   return scope
