@@ -4,7 +4,9 @@ package example
 
 import com.jetbrains.rhizomedb.DB
 import fleet.api.FileAddress
+import fleet.api.LocalExec
 import fleet.api.ProtocolPath
+import fleet.api.isSuccess
 import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.frontend.Workbench
 import fleet.frontend.layout.ShowOpts
@@ -48,7 +50,7 @@ fun boot(repository: File): PluginScope {
   Workbench.boot()
   DB.register(LocalHistoryEntityTypeProvider, RevertDialogEntityTypeProvider, RevertHandlerEntityTypeProvider)
   // As the editor's git part does, a repository is made only for a folder inside a git working copy.
-  val inRepository = ProcessBuilder("git", "rev-parse", "--is-inside-work-tree").directory(repository).start().waitFor() == 0
+  val inRepository = HostLoop.run { LocalExec.exec(listOf("git", "rev-parse", "--is-inside-work-tree"), root).exitStatus.isSuccess }
   val repo = DB.change {
     new(SharedWorkspaceRootEntity) { it[SharedWorkspaceRootEntity.dirAddressAttr] = FileAddress(root) }
     if (inRepository) new(RepositoryEntity) {
