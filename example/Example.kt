@@ -49,12 +49,13 @@ fun boot(repository: File): PluginScope {
   val root = ProtocolPath(repository.canonicalPath)
   Workbench.boot()
   DB.register(LocalHistoryEntityTypeProvider, RevertDialogEntityTypeProvider, RevertHandlerEntityTypeProvider)
-  // As the editor's git part does, a repository is made only for a folder inside a git working copy.
-  val inRepository = HostLoop.run { LocalExec.exec(listOf("git", "rev-parse", "--is-inside-work-tree"), root).exitStatus.isSuccess }
+  // As the editor's git part does, a repository is made only for a folder inside a git working copy, and its worktree
+  // is the working copy's top level.
+  val topLevel = HostLoop.run { LocalExec.exec(listOf("git", "rev-parse", "--show-toplevel"), root) }
   val repo = DB.change {
     new(SharedWorkspaceRootEntity) { it[SharedWorkspaceRootEntity.dirAddressAttr] = FileAddress(root) }
-    if (inRepository) new(RepositoryEntity) {
-      it[RepositoryEntity.worktreeAttr] = GitWorktree(root)
+    if (topLevel.exitStatus.isSuccess) new(RepositoryEntity) {
+      it[RepositoryEntity.worktreeAttr] = GitWorktree(ProtocolPath(topLevel.stdoutString().trimEnd()))
       it[RepositoryEntity.stampAttr] = 0L
     } else null
   }

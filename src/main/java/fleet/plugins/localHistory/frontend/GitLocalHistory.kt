@@ -24,9 +24,10 @@ class GitLocalHistory internal constructor(
         suspend fun fromPath(path: FileAddress): GitLocalHistory? {
             val host = Host.lookup(path.hostId) ?: return null
             val git = GitCli(host.exec, path.path)
-            val result = git.run("rev-parse", "--show-top-level")
+            val result = git.run("rev-parse", "--show-toplevel")
             if (result.exitStatus.isSuccess) {
-                return GitLocalHistory(git, host.fs)
+                // git runs at the top level, so status, ls-tree and checkout see the whole working copy.
+                return GitLocalHistory(host.fs, host.exec, ProtocolPath(result.stdoutString().trimEnd()))
             } else {
                 return null
             }

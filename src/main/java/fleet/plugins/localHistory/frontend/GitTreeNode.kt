@@ -19,7 +19,8 @@ data class GitTreeNode(
     suspend fun load(git: GitCli, commitHash: GitHash): MutableMap<String, GitTreeNode> {
       //tree 7bc94bf21f0a1480ea01ede54b6508c16a5512a8
       //100644 blob c556f56ca4cc1cd7686e4c2ead1a1483ccdf85e8	.gitignore
-      return git.run("ls-tree", commitHash.sha).ensureSuccessfull().stdoutString()
+      // core.quotePath=false keeps non-ASCII names as they are, as the status lines give them once unquoted.
+      return git.run("-c", "core.quotePath=false", "ls-tree", commitHash.sha).ensureSuccessfull().stdoutString()
         .trim()
         .lines()
         .filter { it.isNotEmpty() }

@@ -30,7 +30,7 @@ class GitLocalHistoryTest {
   private fun TestRepo.rm(path: String) = assertTrue(File(dir, path).delete())
 
   /** "mode path" of each entry of the shadow branch's tree. */
-  private fun TestRepo.tree(vararg opts: String) = git("ls-tree", "-r", *opts, branch).lines().filter { it.isNotEmpty() }
+  private fun TestRepo.tree(vararg opts: String) = git("-c", "core.quotePath=false", "ls-tree", "-r", *opts, branch).lines().filter { it.isNotEmpty() }
     .map { val (attrs, path) = it.split("\t"); attrs.substringBefore(' ') + " " + path }
 
   private fun TestRepo.snap(name: String) = HostLoop.run { history().snapshot(name) }
@@ -40,9 +40,9 @@ class GitLocalHistoryTest {
   @Test
   fun `snapshot commits staged and unstaged tracked changes to the shadow branch only`() {
     val r = TestRepo()
-    listOf("b.txt", "c.txt", "d/x.txt", "run.sh").forEach { r.write(it, "$it\n") }
+    listOf("b.txt", "c.txt", "d/x.txt", "run.sh", "my notes.txt", "é.txt").forEach { r.write(it, "$it\n") }
     r.commitAll()
-    r.write("a.txt", "two\n")
+    listOf("a.txt", "my notes.txt", "é.txt").forEach { r.write(it, "two\n") }
     r.write("d/x.txt", "staged\n"); r.git("add", "d/x.txt")
     r.rm("b.txt")
     File(r.dir, "new/deep").mkdirs(); r.git("mv", "c.txt", "new/deep/c2.txt")
@@ -56,8 +56,21 @@ class GitLocalHistoryTest {
     assertEquals(hash.sha, r.tip())
     assertEquals("[fleet-local-history] First", r.git("log", "-1", "--format=%s", branch).trim())
     assertEquals(r.git("rev-parse", "HEAD"), r.git("rev-parse", "$branch^"))
-    assertEquals(listOf("100644 a.txt", "100644 d/x.txt", "100644 new/deep/c2.txt", "100755 run.sh"), r.tree())
+    assertEquals(listOf("100644 a.txt", "100644 d/x.txt", "100644 my notes.txt", "100644 new/deep/c2.txt", "100755 run.sh", "100644 é.txt"), r.tree())
     assertEquals("", r.git("diff", branch), "the snapshot holds the working copy's content and modes")
+  }
+
+  @Test
+  fun `a workspace root below the repository's top snapshots and restores the whole working copy`() {
+    val r = TestRepo()
+    r.write("sub/s.txt", "one\n"); r.commitAll()
+    r.write("a.txt", "two\n"); r.write("sub/s.txt", "two\n")
+    val history = HostLoop.run { GitLocalHistory.fromPath(FileAddress(ProtocolPath(r.dir.path).child("sub")))!! }
+    val target = assertNotNull(HostLoop.run { history.snapshot("s") }.hashOrNull())
+    assertEquals("", r.git("diff", branch))
+    r.write("a.txt", "three\n")
+    HostLoop.run { history.restore(target) }
+    assertEquals("two\n", r.read("a.txt"))
   }
 
   @Test
@@ -84,6 +97,7 @@ class GitLocalHistoryTest {
   fun `status lines parse into paths and unmerged ones are conflicts`() {
     assertEquals(GitStatusLine(' ', 'M', GitStatusLineFile.FileChanged("d/a.txt")), GitStatusLine.parse(" M d/a.txt"))
     assertEquals(GitStatusLineFile.FileMoved("a", "b"), GitStatusLine.parse("R  a -> b").file)
+    assertEquals(GitStatusLineFile.FileMoved("a b", "é\t"), GitStatusLine.parse("R  \"a b\" -> \"\\303\\251\\t\"").file)
     val conflicts = listOf("UU", "AA", "DD", "AU", "UA", "DU", "UD", " U")
     val others = listOf(" M", "MM", "AM", "D ", " D")
     assertEquals(conflicts.map { true } + others.map { false }, (conflicts + others).map { GitStatusLine.parse("$it x").isConflict })
