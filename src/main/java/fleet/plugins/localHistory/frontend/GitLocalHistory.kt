@@ -67,8 +67,7 @@ class GitLocalHistory internal constructor(
         }
 
         val currentCommit = git.run("rev-parse", "HEAD").toGitHash()
-        // 16384 is the git tree mode 040000 written in decimal
-        val root = GitTreeNode("/", currentCommit, mode = 16384, type = GitObjectType.TREE, GitTreeNode.load(git, currentCommit))
+        val root = GitTreeNode("/", currentCommit, mode = S_IFDIR, type = GitObjectType.TREE, GitTreeNode.load(git, currentCommit))
         for (line in getDiffLines) {
             when (val file = line.file) {
                 is GitStatusLineFile.FileChanged -> root.patch(fs, git, file.path)

@@ -76,11 +76,10 @@ data class GitTreeNode(
         val permBits = perm?.toInt() ?: 0
         // Only the owner execute bit (octal 100) decides executability; missing permissions count
         // as 0, so not executable.
-        val execBit = 0b001_000_000
-        val execFlag = permBits and execBit != 0
+        val execFlag = permBits and S_IXUSR != 0
         // Builds a regular-file git mode: octal 100000 plus 755 or 644, so owner-executable
         // permissions such as 750 give 100755, and anything else gives 100644.
-        val mode = S_IFREG or if (execFlag) 0b111_101_101 else 0b110_100_100
+        val mode = S_IFREG or if (execFlag) GIT_PERM_EXE else GIT_PERM_REG
         children!!.put(
           childName, GitTreeNode(
             name = childName,
@@ -92,12 +91,11 @@ data class GitTreeNode(
         )
       }
     } else {
-      // Octal 40000 is the git tree mode.
       val child = children!!.getOrPut(childName) {
         GitTreeNode(
           name = childName,
           hash = null,
-          mode = 0b0_100_000_000_000_000,
+          mode = S_IFDIR,
           type = GitObjectType.TREE,
           children = LinkedHashMap(),
         )
