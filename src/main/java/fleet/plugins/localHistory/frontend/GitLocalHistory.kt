@@ -35,11 +35,11 @@ class GitLocalHistory internal constructor(
     }
 
     private suspend fun ensureShadowBranchExists(): Boolean {
-        val result = git.runUnchecked("show-ref", "--verify", "--quiet", "refs/heads/fleet-local-history")
+        val result = git.runUnchecked("show-ref", "--verify", "--quiet", "refs/heads/$LOCAL_HISTORY_BRANCH_NAME")
         // show-ref exits 1 only when the ref is missing. Any other failure is thrown by
         // ensureSuccessfull.
         if (result.exitStatus.exitCode == 1) {
-            git.run("branch", "--quiet", "fleet-local-history")
+            git.run("branch", "--quiet", LOCAL_HISTORY_BRANCH_NAME)
             return true
         } else {
             result.ensureSuccessfull()
@@ -83,7 +83,7 @@ class GitLocalHistory internal constructor(
         ensureShadowBranchExists()
         // With two arguments rev-parse prints two lines: the branch tip commit, then its tree.
         val (commit, treeHash2) = git
-            .run("rev-parse", "fleet-local-history", "fleet-local-history" + "^{tree}")
+            .run("rev-parse", LOCAL_HISTORY_BRANCH_NAME, "$LOCAL_HISTORY_BRANCH_NAME^{tree}")
             .stdoutString()
             .trimEnd()
             .lines()
@@ -99,7 +99,7 @@ class GitLocalHistory internal constructor(
         ).toGitHash()
         // Only the shadow branch moves. HEAD and the current branch stay put.
         git
-            .run("branch", "-f", "fleet-local-history", commitTree.sha)
+            .run("branch", "-f", LOCAL_HISTORY_BRANCH_NAME, commitTree.sha)
 
         return GitLocalHistorySnapshotResult.Success(commitTree)
     }

@@ -35,7 +35,7 @@ fun ContributionScope.localHistoryWorker() {
       }
     }.asValuesFlow().collectLatest { repoAndBranches ->
       val branchEntity = repoAndBranches?.let { (repository, localBranches) ->
-        val localHistoryRef = localBranches?.lookup?.get("refs/heads/fleet-local-history")
+        val localHistoryRef = localBranches?.lookup?.get("refs/heads/$LOCAL_HISTORY_BRANCH_NAME")
         if (localHistoryRef != null) {
           // An existing branch entity for this repository is reused; only when none matches is the
           // branch fetched and upserted.
