@@ -24,5 +24,4 @@ internal fun CommitChangesAction(
     // Falls back to the commit id when meta or its message is null.
     LocalHistoryPlugin.logger.debug { "LOADED CHANGES FOR ${item.meta?.getMessage() ?: item.id} - $changes" }
   }
-  Unit
 }

@@ -1,6 +1,5 @@
 package fleet.plugins.localHistory.frontend
 
-import kotlin.Pair
 import noria.StateCell
 import noria.ui.components.list.ListState
 

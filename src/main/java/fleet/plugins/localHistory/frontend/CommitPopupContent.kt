@@ -5,7 +5,6 @@ import fleet.git.frontend.CommitNodePresentation
 import fleet.git.frontend.CommitViewOptions
 import fleet.git.frontend.GitCommitEntity
 import fleet.kernel.plugins.PluginScope
-import kotlin.Pair
 import noria.NoriaContext
 import noria.StateCell
 import noria.impl.RTclosure
@@ -34,12 +33,12 @@ internal class CommitPopupContent(
     withCloseablePopup(
       parentScope = parentScope,
       showState = showState,
-      popupContent = RTclosure(arrayOf<Any?>(menuItems), CommitMenuContent(menuItems)) as Function1<NoriaContext, Unit>,
+      popupContent = RTclosure(arrayOf<Any?>(menuItems), CommitMenuContent(menuItems)) as (NoriaContext) -> Unit,
       content = RTclosure(
         arrayOf<Any?>(commit, pluginScope, presentation, opts, commitViewOptions,
                       menuItems, index, linear),
         CommitPresentationContent(commit, pluginScope, presentation, opts,
-                                  commitViewOptions, menuItems, index, linear)) as Function1<NoriaContext, Unit>
+                                  commitViewOptions, menuItems, index, linear)) as (NoriaContext) -> Unit
     )
     RTexitScope(parentScope)
   }

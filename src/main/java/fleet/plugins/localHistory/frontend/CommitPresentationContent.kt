@@ -6,7 +6,6 @@ import fleet.git.frontend.CommitNodePresentation
 import fleet.git.frontend.CommitViewOptions
 import fleet.git.frontend.GitCommitEntity
 import fleet.kernel.plugins.PluginScope
-import kotlin.Pair
 import noria.NoriaContext
 import noria.impl.RTenterScope
 import noria.impl.RTexitScope

@@ -58,7 +58,6 @@ class GitLocalHistory internal constructor(
             .lines()
             .filter { it.isNotEmpty() }
             .map { GitStatusLine.parse(it) }
-            .toList()
         // Any conflicted entry aborts before a tree is built or the shadow branch is touched.
         val conflict = getDiffLines.firstOrNull { it.isConflict }
         if (conflict != null) {

@@ -67,8 +67,7 @@ data class GitTreeNode(
     // Components are consumed front to back; the last one names the file.
     val childName = workingCopyPath.removeFirst()
     if (workingCopyPath.isEmpty()) {
-      val exists = fs.exists(path)
-      if (!exists) {
+      if (!fs.exists(path)) {
         children!!.remove(childName)
       } else {
         val h = git.writeObject(path)

@@ -10,7 +10,7 @@ import noria.NoriaContext
 /**
  * Header for the snapshots panel. It keeps no state, so one shared instance serves every use.
  */
-internal object HeaderTitleContent : Function1<NoriaContext, Unit> {
+internal object HeaderTitleContent : (NoriaContext) -> Unit {
   override operator fun invoke(context: NoriaContext) {
     context.UiText(
       text = "Snapshots",

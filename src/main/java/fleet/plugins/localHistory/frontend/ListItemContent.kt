@@ -7,7 +7,6 @@ import fleet.git.frontend.CommitNodePresentation
 import fleet.git.frontend.CommitViewOptions
 import fleet.git.frontend.GitCommitEntity
 import fleet.kernel.plugins.PluginScope
-import kotlin.Pair
 import noria.NoriaContext
 import noria.impl.RTclosure
 import noria.impl.RTenterScope
@@ -45,7 +44,7 @@ internal class ListItemContent(
     ), CommitPopupContent(
       showState, menuItems, commit, pluginScope, presentation, opts, commitViewOptions,
       index, linear
-    )) as Function1<NoriaContext, Unit>)
+    )) as (NoriaContext) -> Unit)
     RTexitScope(parentScope)
   }
 }

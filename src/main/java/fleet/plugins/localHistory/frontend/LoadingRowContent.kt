@@ -11,7 +11,7 @@ import fleet.compose.theme.keys.TextStyleKeys
 import androidx.compose.foundation.layout.RowScope
 import noria.NoriaContext
 
-internal object LoadingRowContent : Function1<RowScope, Unit> {
+internal object LoadingRowContent : (RowScope) -> Unit {
   override operator fun invoke(scope: RowScope) {
     // The scope must also be a NoriaContext, otherwise this cast throws.
     val context = scope as NoriaContext

@@ -63,7 +63,7 @@ suspend fun GitCommitEntity.restore(pluginScope: PluginScope) {
 suspend fun restoreSnapshot(pluginScope: PluginScope, targetHash: GitHash, actionType: RestoreDialogType, overrideTime: Long? = null) {
   val repo = RepositoryEntity.singleOrNull()
   val time = overrideTime
-             ?: (entities(GitCommitEntity.idAttr, Oid(targetHash.sha)).firstOrNull() as GitCommitEntity?)?.meta?.authorTimestampSec
+             ?: entities(GitCommitEntity.idAttr, Oid(targetHash.sha)).firstOrNull()?.meta?.authorTimestampSec
   if (repo == null) return
   val worktree = repo.getWorktree()
   val target = GitDiffTarget.WorkingCopy(Oid(targetHash.sha))

@@ -105,8 +105,7 @@ internal class LocalHistoryMainDetail(
           customModel.listCursor()
           FloatingToolbar(Modifier.padding(bottom = 16.dp)) {
             // When meta is null, the safe call makes this the text "null".
-            val t = item.meta?.timestamp.toString()
-            Text(t, color = theme[ThemeKeys.textPrimary])
+            Text(item.meta?.timestamp.toString(), color = theme[ThemeKeys.textPrimary])
             Separator()
             // Restore is offered only when the snapshot differs from the working copy. Null or
             // empty changes show the current-version label instead.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.RuntimeLogger
 /**
  * A failed cast or failed callback is logged and never thrown to the caller.
  */
-private class OnRememberedAction(private val observer: Any?) : Function0<Unit> {
+private class OnRememberedAction(private val observer: Any?) : () -> Unit {
   override fun invoke() {
     try {
       (observer as RememberObserver).onRemembered()

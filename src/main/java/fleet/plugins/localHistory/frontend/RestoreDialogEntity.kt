@@ -21,9 +21,9 @@ data class RestoreDialogEntity(override val eid: EID) : Entity {
     val TargetTimeAttr = optionalValue("targetTime", Long.serializer())
     val ConfirmedAttr = requiredValue("confirmed", Boolean.serializer())
   }
-  val `targetHash`: GitHash by TargetHashAttr
-  val `gitRevisionChanges`: GitRevisionChanges by GitRevisionChangesAttr
-  val `restoreDialogType`: RestoreDialogType by RestoreDialogTypeAttr
-  val `targetTime`: Long? by TargetTimeAttr
-  val `confirmed`: Boolean by ConfirmedAttr
+  val targetHash: GitHash by TargetHashAttr
+  val gitRevisionChanges: GitRevisionChanges by GitRevisionChangesAttr
+  val restoreDialogType: RestoreDialogType by RestoreDialogTypeAttr
+  val targetTime: Long? by TargetTimeAttr
+  val confirmed: Boolean by ConfirmedAttr
 }

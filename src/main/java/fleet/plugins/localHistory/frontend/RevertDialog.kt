@@ -220,11 +220,10 @@ private fun FileItem(change: GitCommitDelta, repository: RepositoryEntity) {
     horizontalArrangement = Arrangement.spacedBy(4.dp),
     verticalAlignment = Alignment.CenterVertically,
   ) {
-    val (backgroundColor, textColor) = ThemeKeys.islandBackground to ThemeKeys.listItemTextHovered
     // The text colors are composited over the island background so the text blends with the panel
     // it sits on.
     val textColors = DeltaPlaqueTextColors(
-      main = theme[textColor].compositeOver(theme[ThemeKeys.islandBackground]),
+      main = theme[ThemeKeys.listItemTextHovered].compositeOver(theme[ThemeKeys.islandBackground]),
       parent = theme[ThemeKeys.listItemTextSecondary].compositeOver(theme[ThemeKeys.islandBackground]),
     )
     Row(
