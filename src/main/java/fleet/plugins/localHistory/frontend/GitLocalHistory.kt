@@ -51,15 +51,14 @@ class GitLocalHistory internal constructor(
         // --no-optional-locks keeps status from refreshing the index, so a snapshot does not take
         // a lock other git processes may be waiting on. Untracked files are left out of the
         // snapshot.
-        val getDiffOutput = git.run("--no-optional-locks", "status", "--porcelain=v2", "--short", "--untracked-files=no")
-        val getDiffLines = getDiffOutput
+        val statusLines = git.run("--no-optional-locks", "status", "--porcelain=v2", "--short", "--untracked-files=no")
             .stdoutString()
             .trimEnd()
             .lines()
             .filter { it.isNotEmpty() }
             .map { GitStatusLine.parse(it) }
         // Any conflicted entry aborts before a tree is built or the shadow branch is touched.
-        val conflict = getDiffLines.firstOrNull { it.isConflict }
+        val conflict = statusLines.firstOrNull { it.isConflict }
         if (conflict != null) {
             logger.error { "Conflict detected: ${conflict.file}" }
             return GitLocalHistorySnapshotResult.Conflict("Conflict: ${conflict.file}")
@@ -67,7 +66,7 @@ class GitLocalHistory internal constructor(
 
         val currentCommit = git.run("rev-parse", "HEAD").toGitHash()
         val root = GitTreeNode("/", currentCommit, mode = S_IFDIR, type = GitObjectType.TREE, GitTreeNode.load(git, currentCommit))
-        for (line in getDiffLines) {
+        for (line in statusLines) {
             when (val file = line.file) {
                 is GitStatusLineFile.FileChanged -> root.patch(fs, git, file.path)
                 is GitStatusLineFile.FileMoved -> {
@@ -81,26 +80,26 @@ class GitLocalHistory internal constructor(
         val treeHash = root.mktree(git)
         ensureShadowBranchExists()
         // With two arguments rev-parse prints two lines: the branch tip commit, then its tree.
-        val (commit, treeHash2) = git
+        val (lastSnapshot, lastSnapshotTree) = git
             .run("rev-parse", LOCAL_HISTORY_BRANCH_NAME, "$LOCAL_HISTORY_BRANCH_NAME^{tree}")
             .stdoutString()
             .trimEnd()
             .lines()
             .map { GitHash(it) }
         // An identical tree means nothing changed since the last snapshot, so no commit is made.
-        if (treeHash == treeHash2) {
-            return GitLocalHistorySnapshotResult.NoUnsavedChanges(commit)
+        if (treeHash == lastSnapshotTree) {
+            return GitLocalHistorySnapshotResult.NoUnsavedChanges(lastSnapshot)
         }
 
-        val commitTree = git.run(
+        val newSnapshot = git.run(
             "commit-tree", treeHash.sha, "-m",
-            "[fleet-local-history] $presentableName", "-p", commit.sha
+            "[fleet-local-history] $presentableName", "-p", lastSnapshot.sha
         ).toGitHash()
         // Only the shadow branch moves. HEAD and the current branch stay put.
         git
-            .run("branch", "-f", LOCAL_HISTORY_BRANCH_NAME, commitTree.sha)
+            .run("branch", "-f", LOCAL_HISTORY_BRANCH_NAME, newSnapshot.sha)
 
-        return GitLocalHistorySnapshotResult.Success(commitTree)
+        return GitLocalHistorySnapshotResult.Success(newSnapshot)
     }
 
     /**

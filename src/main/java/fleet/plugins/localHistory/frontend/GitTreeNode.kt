@@ -56,21 +56,21 @@ data class GitTreeNode(
     fs: FsApi,
     git: GitCli,
     path: ProtocolPath,
-    workingCopyPath: MutableList<String>
+    relativePath: MutableList<String>
   ) {
-    require(workingCopyPath.isNotEmpty()) { "At least one component path expected" }
+    require(relativePath.isNotEmpty()) { "At least one component path expected" }
     // Subtrees are read from git lazily, only when the path passes through them; new trees have no
     // hash and start empty.
     if (type == GitObjectType.TREE && children == null && hash != null) {
       children = load(git, hash!!)
     }
     // Components are consumed front to back; the last one names the file.
-    val childName = workingCopyPath.removeFirst()
-    if (workingCopyPath.isEmpty()) {
+    val childName = relativePath.removeFirst()
+    if (relativePath.isEmpty()) {
       if (!fs.exists(path)) {
         children!!.remove(childName)
       } else {
-        val h = git.writeObject(path)
+        val blobHash = git.writeObject(path)
         val perm = fs.fileAttributes(path).unwrap().nativeAttributes.posixFilePermissions
         val permBits = perm?.toInt() ?: 0
         // Only the owner execute bit (octal 100) decides executability; missing permissions count
@@ -82,7 +82,7 @@ data class GitTreeNode(
         children!!.put(
           childName, GitTreeNode(
             name = childName,
-            hash = h,
+            hash = blobHash,
             mode = mode,
             type = GitObjectType.BLOB,
             children = LinkedHashMap(),
@@ -99,7 +99,7 @@ data class GitTreeNode(
           children = LinkedHashMap(),
         )
       }
-      child.patchTree(fs, git, path, workingCopyPath)
+      child.patchTree(fs, git, path, relativePath)
       // Dropping the last entry of a directory also drops that directory, since git stores no
       // empty trees.
       if (child.children!!.isEmpty())

@@ -20,7 +20,7 @@ internal class LocalHistoryCommitListItem(
     private val commitViewOptions: CommitViewOptions,
 ) : (ClosureContext, Int) -> ListItem<GitCommitEntity> {
     override fun invoke(
-        listModel: ClosureContext,
+        context: ClosureContext,
         index: Int,
     ): ListItem<GitCommitEntity> {
         // index must be within linear; the list asks only for positions it has loaded.

@@ -18,16 +18,16 @@ internal class LocalHistoryCustomModel(
   private val tab: LocalHistoryTabEntity,
   private val list: GitCommitListEntity
 ) : (NoriaContext) -> ListModel<GitCommitEntity> {
-  override fun invoke(memo: NoriaContext): ListModel<GitCommitEntity> {
+  override fun invoke(context: NoriaContext): ListModel<GitCommitEntity> {
     // Model creation sits inside its own scope, which is closed before the model is returned.
-    RTenterScope(memo, 3)
-    val model = memo.localHistoryModel(
+    RTenterScope(context, 3)
+    val model = context.localHistoryModel(
       scope = pluginScope,
       parent = tab.viewEntity(),
       commits = list,
       navigationCommand = tab.navigationCommand
     )
-    RTexitScope(memo)
+    RTexitScope(context)
     return model
   }
 }

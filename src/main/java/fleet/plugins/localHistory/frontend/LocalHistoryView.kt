@@ -182,7 +182,7 @@ private fun NoriaContext.localHistoryCommitListModel(
     fetch: () -> Unit,
 ): ListModel<GitCommitEntity> {
     // Only commits written by local history are listed
-    val cache = commits.presentation.result
+    val snapshots = commits.presentation.result
         .filter { it.first.exists() }
         .filter { it.first.meta?.message?.startsWith("[fleet-local-history] ") == true }
     // The initial value is used only when no stored state exists for this commit list. With no
@@ -196,7 +196,7 @@ private fun NoriaContext.localHistoryCommitListModel(
     val selectOnFocus = queryFrontendSettings(FleetFrontendSettingsKeys.filesKeyboardNavigation) == FilesKeyboardNavigation.Select
     val itemSpacing = defaultListItemSpacing()
     return listModel(
-        cache.size,
+        snapshots.size,
         listState,
         ListViewOptions(
             horizontal = false,
@@ -211,7 +211,7 @@ private fun NoriaContext.localHistoryCommitListModel(
             ),
             itemSpacing = itemSpacing,
         ),
-        LocalHistoryCommitListItem(cache, fetch, pluginScope, commitViewOptions),
+        LocalHistoryCommitListItem(snapshots, fetch, pluginScope, commitViewOptions),
     )
 }
 

@@ -41,17 +41,17 @@ fun ContributionScope.localHistoryWorker() {
           // branch fetched and upserted.
           entities(GitBranchEntity.refnameAttr, localHistoryRef.refname).find {
             it.repository == repository
-          } ?: findBranch(repository, localHistoryRef.refname)?.let { localHistoryHistoryBranch ->
-            val remoteBranch = localHistoryHistoryBranch.remote?.let {
+          } ?: findBranch(repository, localHistoryRef.refname)?.let { branch ->
+            val remoteBranch = branch.remote?.let {
               GitRemoteBranch(it)
             }
-            val gitCommit = GitRef.Commit(localHistoryHistoryBranch.oid, localHistoryHistoryBranch.shortOid)
+            val gitCommit = GitRef.Commit(branch.oid, branch.shortOid)
             change {
               upsertBranch(
                 repository,
-                localHistoryHistoryBranch.refname,
+                branch.refname,
                 gitCommit,
-                localHistoryHistoryBranch.local,
+                branch.local,
                 remote = remoteBranch
               )
             }
